@@ -1,0 +1,4 @@
+package com.obnetra.open.sdk.media;
+
+public abstract class BaseMMData {
+}
