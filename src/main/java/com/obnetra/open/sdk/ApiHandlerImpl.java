@@ -7,14 +7,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.obnetra.open.sdk.net.http.RequestQueue;
-import com.obnetra.open.sdk.net.http.ResponseCallback;
+import com.obnetra.open.sdk.core.net.ResponseCallback;
 import com.obnetra.open.sdk.api.AppConfigRequest;
 import com.obnetra.open.sdk.api.AppConfigResponse;
 import com.obnetra.open.sdk.api.BaseResponse;
 import com.obnetra.open.sdk.api.GenericRequest;
 import com.obnetra.open.sdk.util.AppUtil;
 import com.obnetra.open.sdk.util.JsonBeanParser;
-import com.obnetra.open.sdk.util.MLogger;
+import com.obnetra.open.sdk.util.Logger;
 import com.obnetra.open.sdk.util.Md5Util;
 import com.obnetra.open.sdk.util.SignatureUtil;
 import com.obnetra.open.sdk.util.SpUtils;
@@ -81,7 +81,7 @@ public class ApiHandlerImpl implements ApiHandler {
 
             @Override
             public void onError(int code, String msg) {
-                MLogger.log("MOSTONE SHARE(默往分享)", String.format("请求失败---错误码:%s----%s", code, msg));
+                Logger.log("MOSTONE SHARE(默往分享)", String.format("请求失败---错误码:%s----%s", code, msg));
                 cancel();
             }
         });
@@ -105,7 +105,7 @@ public class ApiHandlerImpl implements ApiHandler {
 
             @Override
             public void onError(int code, String msg) {
-                MLogger.log("MOSTONE SHARE(默往分享)", String.format("请求失败---错误码%s----%s", code, msg));
+                Logger.log("MOSTONE SHARE(默往分享)", String.format("请求失败---错误码%s----%s", code, msg));
                 cancel();
             }
         });
@@ -137,10 +137,10 @@ public class ApiHandlerImpl implements ApiHandler {
     private void dispatch(Context applicationContext, BaseMReq req, String appName, String icon, int isSp, BeanMDInfo.IosBean ios, BeanMDInfo.AndroidBean android, int type) {
         if (AppUtil.isLifeAppInstalled(applicationContext)) {
             if (TextUtils.isEmpty(appName)) {
-                MLogger.log("MOSTONE SHARE(默往分享)", "数据不存在,请求异常");
+                Logger.log("MOSTONE SHARE(默往分享)", "数据不存在,请求异常");
                 return;
             }
-            if (MLogger.enabled)
+            if (Logger.debug)
                 logConfig(appName, icon, ios, android);
             String pkg = AppUtil.getPackageName(applicationContext);
             if (pkg.equals(android.getPacketName())) {
@@ -151,13 +151,13 @@ public class ApiHandlerImpl implements ApiHandler {
                 }
             } else {
                 String msg = String.format("包名不一致,当前包名为'%1s',开放平台配置包名为'%2s',请检查包名", pkg, android.getPacketName());
-                MLogger.log("MOSTONE SHARE(默往分享)", msg);
+                Logger.log("MOSTONE SHARE(默往分享)", msg);
             }
         } else {
             try {
                 applicationContext.startActivity(new Intent(applicationContext, MLifeWebActivity.class));
             } catch (Exception e1) {
-                MLogger.log("MOSTONE SHARE(默往分享)", "无法跳转默往下载页面:MLifeWebActivity ,请检查AndroidManifest.xml是否配置");
+                Logger.log("MOSTONE SHARE(默往分享)", "无法跳转默往下载页面:MLifeWebActivity ,请检查AndroidManifest.xml是否配置");
                 e1.printStackTrace();
                 cancel();
             }
@@ -181,7 +181,7 @@ public class ApiHandlerImpl implements ApiHandler {
     @Override
     public void handleIntent(Intent intent, Activity activity) {
         if (intent == null || activity == null) {
-            MLogger.log("MOSTONE SHARE(默往分享)", "初始化 handleIntent 异常");
+            Logger.log("MOSTONE SHARE(默往分享)", "初始化 handleIntent 异常");
             cancel();
             return;
         }
@@ -202,7 +202,7 @@ public class ApiHandlerImpl implements ApiHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MLogger.log("MOSTONE SHARE(默往分享)", "解析分享结果失败");
+            Logger.log("MOSTONE SHARE(默往分享)", "解析分享结果失败");
             cancel();
         }
     }
@@ -246,11 +246,11 @@ public class ApiHandlerImpl implements ApiHandler {
             if (content.media instanceof MWebData) {
                 MWebData media = (MWebData) content.media;
                 if (media.webType == null) {
-                    MLogger.log("MOSTONE SHARE(默往分享)", "未设置分享子类型,请设置分享子类型webType");
+                    Logger.log("MOSTONE SHARE(默往分享)", "未设置分享子类型,请设置分享子类型webType");
                     return;
                 }
                 if (SignatureUtil.isBlank(media.title)) {
-                    MLogger.log("MOSTONE SHARE(默往分享)", "标题不能为空,未设置分享标题withTitle方法,请设置withTitle");
+                    Logger.log("MOSTONE SHARE(默往分享)", "标题不能为空,未设置分享标题withTitle方法,请设置withTitle");
                     return;
                 }
                 fillWebData(ios, android, intent, object, media);
@@ -273,7 +273,7 @@ public class ApiHandlerImpl implements ApiHandler {
 
         } catch (Exception e) {
 
-            MLogger.log("MOSTONE SHARE(默往分享)", "默往打开失败,请检查app是否安装");
+            Logger.log("MOSTONE SHARE(默往分享)", "默往打开失败,请检查app是否安装");
             e.printStackTrace();
             cancel();
         }
@@ -323,7 +323,7 @@ public class ApiHandlerImpl implements ApiHandler {
             intent.setData(Uri.parse(String.format(uri, encode)));
             applicationContext.startActivity(intent);
         } catch (Exception e) {
-            MLogger.log("MOSTONE SHARE(默往分享)", "默往打开失败,请检查app是否安装或更新默往app为最新版本");
+            Logger.log("MOSTONE SHARE(默往分享)", "默往打开失败,请检查app是否安装或更新默往app为最新版本");
             e.printStackTrace();
             cancel();
         }
@@ -374,7 +374,7 @@ public class ApiHandlerImpl implements ApiHandler {
                 .append("bundleId:" + ios.getBundleId())
                 .append("\n应用下载地址:" + ios.getDownloadUrl())
                 .append("\n跳转scheme:" + ios.getScheme());
-        MLogger.info(b.toString());
+        Logger.log(b.toString());
     }
 
     /**
@@ -400,11 +400,11 @@ public class ApiHandlerImpl implements ApiHandler {
      */
     private boolean isContextMissing(Context context) {
         if (MConfigure.getContext() == null) {
-            MLogger.log("MOSTONE SHARE(默往分享)", "无法获取到Application 请检查 MConfigure.init 初始化");
+            Logger.log("MOSTONE SHARE(默往分享)", "无法获取到Application 请检查 MConfigure.init 初始化");
             return true;
         }
         if (context == null) {
-            MLogger.log("MOSTONE SHARE(默往分享)", "activity is null");
+            Logger.log("MOSTONE SHARE(默往分享)", "activity is null");
             return true;
         }
         return false;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.obnetra.open.sdk.util.AppUtil;
-import com.obnetra.open.sdk.util.MLogger;
+import com.obnetra.open.sdk.util.Logger;
 import com.obnetra.open.sdk.util.SignatureUtil;
 import com.obnetra.open.sdk.util.SpUtils;
 
@@ -30,11 +30,11 @@ public class MConfigure {
 
     public static void init(Application application, String appKey) {
         if (application == null) {
-            MLogger.log(TAG, "MConfigure.init 初始化 application不能为空");
+            Logger.log(TAG, "MConfigure.init 初始化 application不能为空");
             return;
         }
         if (SignatureUtil.isBlank(appKey)) {
-            MLogger.log(TAG, "MConfigure.init 初始化 appKey不能为空");
+            Logger.log(TAG, "MConfigure.init 初始化 appKey不能为空");
             return;
         }
         MConfigure.context = application;
@@ -43,7 +43,7 @@ public class MConfigure {
 
     public static boolean isMOAppInstalled() {
         if (context == null) {
-            MLogger.log(TAG, "MConfigure.init 未初始化");
+            Logger.log(TAG, "MConfigure.init 未初始化");
             return false;
         }
         return AppUtil.isLifeAppInstalled(context);
@@ -53,7 +53,7 @@ public class MConfigure {
      * 开启日志
      */
     public static void debug(boolean isDebug){
-        MLogger.enabled = isDebug;
+        Logger.debug = isDebug;
     }
 
 }

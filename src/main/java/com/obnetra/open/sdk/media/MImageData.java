@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.obnetra.open.sdk.util.BitmapUtil;
-import com.obnetra.open.sdk.util.Logger2;
+import com.obnetra.open.sdk.util.Logger;
 
 import java.io.File;
 
@@ -37,25 +37,25 @@ public class MImageData extends BaseMMData {
 
     private void dealImageByType(Context context, Object obj) {
         if (context == null) {
-            Logger2.error(TAG, "withImage context is null");
+            Logger.logError(TAG, "withImage context is null");
             return;
         }
         if (obj instanceof Integer) {
             imgByte = BitmapUtil.resourceToBytes(context, (Integer) obj);
             if (imgByte == null) {
-                Logger2.error(TAG, "本地资源图片解析失败");
+                Logger.logError(TAG, "本地资源图片解析失败");
             }
         } else if (obj instanceof File) {
             File imageFile = (File) obj;
             imgByte = BitmapUtil.fileToBytes(imageFile);
             if (imgByte == null) {
-                Logger2.error(TAG, "本地图片解析失败,地址:" + imageFile.getPath());
+                Logger.logError(TAG, "本地图片解析失败,地址:" + imageFile.getPath());
             }
         } else if (obj instanceof Bitmap) {
             Bitmap bitmap = (Bitmap) obj;
             imgByte = BitmapUtil.compressBitmap(bitmap);
             if (imgByte == null) {
-                Logger2.error(TAG, "Bitmap图片解析失败");
+                Logger.logError(TAG, "Bitmap图片解析失败");
             }
         } else if (obj instanceof String) {
             imageUrl = (String) obj;
