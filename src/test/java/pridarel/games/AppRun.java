@@ -94,6 +94,10 @@ public final class AppRun {
         waitFor(() -> js().contains(script));
     }
 
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The texts that a screen shows, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
