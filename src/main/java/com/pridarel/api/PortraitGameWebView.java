@@ -26,6 +26,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.pridarel.utils.AndroidBug5497Workaround;
+import com.pridarel.utils.PridarelWebChromeClient;
 
 public class PortraitGameWebView extends Activity {
 
@@ -117,7 +118,7 @@ public class PortraitGameWebView extends Activity {
 
         this.mWebView.setWebViewClient(new GameWebViewClient());
 
-        this.mWebView.setWebChromeClient(new WebChromeClient());
+        this.mWebView.setWebChromeClient(PridarelWebChromeClient.getInstance());
         String userAgent = this.mWebView.getSettings().getUserAgentString();
         this.mWebView.getSettings().setUserAgentString(userAgent + " pridarel_android");
 

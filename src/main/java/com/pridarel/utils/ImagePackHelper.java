@@ -250,7 +250,7 @@ public class ImagePackHelper {
                 if (mAllowEdit) {
                     startCropActivity(activity, uri);
                 } else {
-                    handleImagePackCallback(uri);
+                    handleImagePackCallback(Uri.fromFile(file));
                 }
             }
         } else if (requestCode == REQ_CODE_DCIM && data != null) {

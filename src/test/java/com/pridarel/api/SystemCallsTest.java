@@ -162,7 +162,7 @@ public class SystemCallsTest {
         assertTrue(NativeHelper.checkAppInstalled("com.tencent.mm"));
         assertFalse(NativeHelper.checkAppInstalled(""));
 
-        assertEquals(30, AppUtils.getTargetSdkVersion(app));
+        assertEquals(28, AppUtils.getTargetSdkVersion(app));
         assertEquals(app.getPackageName(), AppUtils.getPackageName(app));
         assertEquals(app.getPackageName(), AppUtils.getProcessName(app));
         assertTrue(AppUtils.isMainProcess(app));
