@@ -117,6 +117,32 @@ public final class AppRun {
         }
     }
 
+    /** Runs the action and returns the status it exits the process with (-1 when it does not exit). */
+    @SuppressWarnings("removal")
+    public static int exitStatus(Runnable action) {
+        final int[] status = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the process would end here
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
+
     public static void setStatic(Class<?> cls, String name, Object value) {
         try {
             Field field = cls.getDeclaredField(name);

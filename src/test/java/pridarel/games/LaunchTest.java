@@ -36,4 +36,13 @@ public class LaunchTest {
         assertEquals(AppActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertNull(again.findViewById(R.id.surebtn));
     }
+
+    @Test
+    public void closeOnThePrivacyScreenExits() {
+        SplashActivity splash = AppRun.launch().get();
+        AppRun.waitFor(() -> splash.findViewById(R.id.closebtn) != null);
+        assertEquals(0, AppRun.exitStatus(() -> splash.findViewById(R.id.closebtn).performClick()));
+        SplashActivity again = AppRun.launch().get();
+        AppRun.waitFor(() -> again.findViewById(R.id.surebtn) != null);
+    }
 }

@@ -42,5 +42,8 @@ public class ThirdPartyHelperTest {
         assertTrue(ThirdPartyHelper.handleQuitGame("{}"));
         assertEquals(Arrays.asList("onPause", "onActivityResult 77", "onRequestPermissionsResult 78", "onNewIntent pridarel://x",
                 "loginSuccess {\"uid\":1}", "paySuccess {\"money\":6}", "handleQuitGame {}"), BilibiliHelper.calls);
+
+        assertEquals(0, AppRun.exitStatus(() -> ThirdPartyHelper.exitGameProcess(game.get())));
+        assertTrue(game.get().isFinishing());
     }
 }
