@@ -61,7 +61,13 @@ public class LocationWebAndDevicesTest {
         assertEquals(GPS_CALLBACK + "{ \"enable\":false,\"latitude\":0.0,\"longitude\":0.0}')", AppRun.lastJs());
 
         location(game, true);
+        android.os.Bundle meta = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData;
+        meta.putString("com.amap.api.v2.apikey", "need config");
         AMapHelper.initGpsLocation();
+        assertFalse(AMapUtils.getHasInited());
+        meta.putString("com.amap.api.v2.apikey", "amap-key-placeholder");
+        AMapHelper.initGpsLocation();
+        assertTrue(AMapUtils.getHasInited());
         Field client = AMapUtils.class.getDeclaredField("mLocationClient");
         client.setAccessible(true);
         assertNotNull(client.get(null));

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import pridarel.games.AppActivity;
 import pridarel.games.AppRun;
+import pridarel.games.ContactsProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemCallsTest {
@@ -136,6 +137,9 @@ public class SystemCallsTest {
         AppRun.idle();
         assertEquals("onPhone('13800000000')", AppRun.lastJs());
 
+        ContactsProvider.install();
+        assertEquals("[{\"name\":\"张三\",\"num\":\"13800000001|0531-1234\"},{\"name\":\"李四\",\"num\":\"13900000002\"}]",
+                NativeHelper.getContacts());
         assertEquals(app.getPackageName(), new JSONArray(NativeHelper.getRunningProcesses()).getJSONObject(0).getString("name"));
         assertTrue(NativeHelper.isNetworkConnected());
         LocationManager lm = (LocationManager) game.getSystemService(Context.LOCATION_SERVICE);
@@ -221,6 +225,12 @@ public class SystemCallsTest {
         assertEquals(lobby, started().getComponent());
 
         game.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); // as the manifest asks
+        NativeHelper.restartApp(500);
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent relaunch = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("pridarel.games.SplashActivity", relaunch.getComponent().getClassName());
+        assertEquals("reboot", relaunch.getStringExtra("REBOOT"));
+
         NativeHelper.setIsLandscape(false);
         AppRun.idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.getRequestedOrientation());

@@ -52,6 +52,11 @@ public class WeChatTest {
         wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
                 "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        android.content.ComponentName launcher = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+        android.content.IntentFilter main = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, main);
     }
 
     /** The request that the app sent to WeChat. */
@@ -129,6 +134,13 @@ public class WeChatTest {
         assertEquals("com.tencent.mm.sdk.openapi.WXWebpageObject", web.getString("_wxobject_identifier_"));
         assertEquals("牌局", web.getString("_wxobject_title"));
 
+        WXShareHelper.doShareToWX("{\"appid\":\"wx1\",\"sharetype\":\"appweb\",\"listener\":\"onShare\",\"title\":\"保皇\","
+                + "\"desc\":\"一起玩\",\"weburl\":\"https://example.org/app\",\"wxscene\":0}");
+        Bundle appWeb = sentToWeChat();
+        assertEquals("com.tencent.mm.sdk.openapi.WXWebpageObject", appWeb.getString("_wxobject_identifier_"));
+        assertEquals("一起玩", appWeb.getString("_wxobject_description"));
+        assertTrue(appWeb.getByteArray("_wxobject_thumbdata").length <= 32 * 1024);
+
         WXShareHelper.doShareToWX("{\"appid\":\"wx1\",\"sharetype\":\"miniGame\",\"listener\":\"onShare\",\"webPageUrl\":\"https://example.org\","
                 + "\"gameid\":\"gh_1\",\"gamePath\":\"/p\",\"title\":\"t\",\"description\":\"d\",\"imgpath\":\"" + png + "\"}");
         Bundle miniGame = sentToWeChat(); // a WeChat without mini programs gets the web page fallback
@@ -146,6 +158,10 @@ public class WeChatTest {
         WXShareHelper.doShareToWX("");
         AppRun.idle();
         assertEquals("onShare(-1, 'wechat')", AppRun.lastJs());
+
+        WXShareHelper.doOpenWX("wx1");
+        AppRun.idle();
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

@@ -1,0 +1,57 @@
+package pridarel.games;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+
+/** Plays the phone's contacts provider with two people, one of them with two numbers. */
+public class ContactsProvider extends ContentProvider {
+    public static void install() {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+            cursor.addRow(new Object[]{1L, "张 三"});
+            cursor.addRow(new Object[]{2L, "李四"});
+        } else if (selection.endsWith("=1")) {
+            cursor.addRow(new Object[]{"138 0000 0001"});
+            cursor.addRow(new Object[]{"0531-1234"});
+        } else {
+            cursor.addRow(new Object[]{"139 0000 0002"});
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}
