@@ -23,6 +23,8 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
 
+import java.io.File;
+
 import com.pridarel.utils.FoldDeviceUtils;
 import com.ta.app.process.AppUtils;
 
@@ -142,6 +144,12 @@ public class SystemCallsTest {
                 NativeHelper.getContacts());
         assertEquals(app.getPackageName(), new JSONArray(NativeHelper.getRunningProcesses()).getJSONObject(0).getString("name"));
         assertTrue(NativeHelper.isNetworkConnected());
+        File apk = new File("target/resources.ap_");
+        game.getApplicationInfo().sourceDir = apk.getAbsolutePath();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk)) {
+            assertEquals(String.valueOf(zip.getEntry("AndroidManifest.xml").getCrc()), NativeHelper.getFileEncryptCode("AndroidManifest.xml"));
+        }
+        assertEquals("", NativeHelper.getFileEncryptCode("assets/none.js"));
         LocationManager lm = (LocationManager) game.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
