@@ -1,7 +1,5 @@
 package pridarel.games;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -10,14 +8,9 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 
 /** Plays the phone's contacts provider with two people, one of them with two numbers. */
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends PlayedProvider {
     public static void install() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -33,25 +26,5 @@ public class ContactsProvider extends ContentProvider {
             cursor.addRow(new Object[]{"139 0000 0002"});
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

@@ -1,6 +1,5 @@
 package pridarel.games;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -17,7 +16,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 /** Plays Android's media provider ("media"): images kept as files under a folder, with their path and date. */
-public class MediaProvider extends ContentProvider {
+public class MediaProvider extends PlayedProvider {
     public static final List<Object[]> rows = new ArrayList<>(); // {_id, _data, date_added}
     public static File dir;
 
@@ -33,11 +32,6 @@ public class MediaProvider extends ContentProvider {
         long id = rows.size() + 1;
         rows.add(new Object[]{id, path, System.currentTimeMillis() / 1000});
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -72,15 +66,5 @@ public class MediaProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "image/jpeg";
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }
