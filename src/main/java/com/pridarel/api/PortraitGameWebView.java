@@ -202,6 +202,12 @@ public class PortraitGameWebView extends Activity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PridarelWebChromeClient.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onDestroy() {
         if (mWebView != null) {
             ViewGroup parent = (ViewGroup) mWebView.getParent();

@@ -156,7 +156,7 @@ public class LocalNotificationUtil extends BroadcastReceiver {
 			
 			notificationIntent.putExtra("push_click_msg",intentMsg);
 
-			PendingIntent appIntent = PendingIntent.getActivity(pContext, 0,
+			PendingIntent appIntent = PendingIntent.getActivity(pContext, id,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder builder = null;
 			

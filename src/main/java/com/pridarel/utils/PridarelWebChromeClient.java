@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.pridarel.api.NativeHelper;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
@@ -58,7 +59,8 @@ public class PridarelWebChromeClient extends WebChromeClient{
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
-        Cocos2dxHelper.getActivity().startActivityForResult(Intent.createChooser(i, "Image Chooser"), 10000);
+        Activity activity = NativeHelper.curWebView != null ? NativeHelper.curWebView : Cocos2dxHelper.getActivity();
+        activity.startActivityForResult(Intent.createChooser(i, "Image Chooser"), 10000);
     }
 
 

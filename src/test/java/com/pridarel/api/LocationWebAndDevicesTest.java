@@ -1,5 +1,6 @@
 package com.pridarel.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -27,6 +29,8 @@ import com.pridarel.utils.ScreenShot.PridarelScreenShotListen;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -142,6 +147,18 @@ public class LocationWebAndDevicesTest {
         assertEquals(Uri.parse("weixin://wap/pay?prepayid=1"), shadowOf(page).getNextStartedActivity().getData());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?appId=1");
         assertEquals(Uri.parse("alipays://platformapi/startapp?appId=1"), shadowOf(page).getNextStartedActivity().getData());
+
+        List<Uri[]> chosen = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(10000, chooser.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri image = Uri.parse("content://media/external/images/media/3");
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
+        assertArrayEquals(new Uri[]{image}, chosen.get(0));
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(chosen.get(1));
 
         NativeHelper.closePortraitWebView();
         AppRun.idle();

@@ -46,7 +46,9 @@ public class NotificationAndPermissionTest {
         NativeHelper.registLocalNotification("{\"notifyId\":7,\"title\":\"开局啦\",\"content\":\"好友在等你\",\"delayTime\":60,\"notifyMsg\":\"room=5\"}");
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() < before + 65000);
+        NativeHelper.registLocalNotification("{\"notifyId\":9,\"title\":\"签到\",\"delayTime\":120,\"notifyMsg\":\"sign=day\"}");
         alarm.operation.send();
+        shadowOf(am).getNextScheduledAlarm().operation.send();
         AppRun.idle();
         Notification shown = shadowOf(nm).getNotification(7);
         assertEquals("开局啦", shadowOf(shown).getContentTitle());
@@ -57,6 +59,8 @@ public class NotificationAndPermissionTest {
         assertEquals(AppActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(AppActivity.class, tap).setup();
         assertEquals("room=5", NativeHelper.getLocalNotifyMsg());
+        Robolectric.buildActivity(AppActivity.class, shadowOf(shadowOf(nm).getNotification(9).contentIntent).getSavedIntent()).setup();
+        assertEquals("sign=day", NativeHelper.getLocalNotifyMsg());
 
         NativeHelper.registLocalNotification("{\"notifyId\":8,\"title\":\"每日\",\"delayTime\":10,\"repeatTime\":3600}");
         assertEquals(3600 * 1000L, shadowOf(am).peekNextScheduledAlarm().getWindowLengthMs());

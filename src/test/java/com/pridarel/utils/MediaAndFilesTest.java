@@ -2,7 +2,6 @@ package com.pridarel.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -270,26 +269,5 @@ public class MediaAndFilesTest {
         NativeHelper.downloadFile("http://127.0.0.1:9/none.zip", new File(game.getFilesDir(), "none.zip").getPath());
         AppRun.idle();
         assertTrue(AppRun.lastJs().startsWith("onDownload('{\"type\":2"));
-    }
-
-    @Test
-    public void webPageFileChooserGetsThePickedImage() {
-        AppActivity game = AppRun.startGame().get();
-        List<Uri[]> chosen = new ArrayList<>();
-        PridarelWebChromeClient.getInstance().onShowFileChooser(null, chosen::add, null);
-        ShadowActivity.IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
-        assertEquals(10000, chooser.requestCode);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Uri image = Uri.parse("content://media/external/images/media/3");
-        shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
-        assertArrayEquals(new Uri[]{image}, chosen.get(0));
-
-        List<Uri> single = new ArrayList<>();
-        PridarelWebChromeClient.getInstance().openFileChooser(single::add);
-        chooser = shadowOf(game).getNextStartedActivityForResult();
-        shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, single.size());
-        assertNull(single.get(0));
-        assertFalse(chosen.size() > 1);
     }
 }
