@@ -35,8 +35,8 @@ def answer(apps, path, query):
     signed = "ak=%s&os=%s&sv=%s&ts=%s" % tuple(query.get(k, "") for k in ("ak", "os", "sv", "ts"))
     if query.get("sign", "") != hashlib.md5(signed.encode("utf-8")).hexdigest():
         return 200, {"code": 401, "msg": "bad sign"}
-    data = {k: app[k] for k in ("appName", "icon", "cv", "issp", "android", "ios")}
-    return 200, {"code": 200, "msg": "ok", "issp": app["issp"], "data": data}
+    data = {k: app[k] for k in ("appName", "icon", "cv", "issp", "android", "ios") if k in app}
+    return 200, {"code": 200, "msg": "ok", "data": data}
 
 
 def main():

@@ -56,7 +56,7 @@ public class ApiHandlerImpl implements ApiHandler {
      */
     private void checkTimestamp(Context context, BaseMReq req, int type) {
         String ak = SpUtils.getDefault().getString("ak");
-        String check_str = "ak=" + ak + "&os=androidsv=1.8";
+        String check_str = "ak=" + ak + "&os=android&sv=1.8";
         GenericRequest genericRequest = new GenericRequest("/ts", check_str, new ResponseCallback<BaseResponse>() {
 
             @Override
@@ -138,6 +138,7 @@ public class ApiHandlerImpl implements ApiHandler {
         if (AppUtil.isLifeAppInstalled(applicationContext)) {
             if (TextUtils.isEmpty(appName)) {
                 Logger.log("MOSTONE SHARE(默往分享)", "数据不存在,请求异常");
+                cancel();
                 return;
             }
             if (Logger.debug)
@@ -152,6 +153,7 @@ public class ApiHandlerImpl implements ApiHandler {
             } else {
                 String msg = String.format("包名不一致,当前包名为'%1s',开放平台配置包名为'%2s',请检查包名", pkg, android.getPacketName());
                 Logger.log("MOSTONE SHARE(默往分享)", msg);
+                cancel();
             }
         } else {
             try {
@@ -247,10 +249,12 @@ public class ApiHandlerImpl implements ApiHandler {
                 MWebData media = (MWebData) content.media;
                 if (media.webType == null) {
                     Logger.log("MOSTONE SHARE(默往分享)", "未设置分享子类型,请设置分享子类型webType");
+                    cancel();
                     return;
                 }
                 if (SignatureUtil.isBlank(media.title)) {
                     Logger.log("MOSTONE SHARE(默往分享)", "标题不能为空,未设置分享标题withTitle方法,请设置withTitle");
+                    cancel();
                     return;
                 }
                 fillWebData(ios, android, intent, object, media);

@@ -163,6 +163,7 @@ public class MostoneSdkTest {
         assertEquals("https://example.org/room", p.getString("web"));
         assertEquals("pridarel://open?room=1", p.getString("ja"));
         assertEquals("https://dl.example/baohuang.apk", p.getString("da"));
+        assertFalse(p.has("di"));
         assertEquals("https://img.example/t.png", p.getString("mi"));
 
         SdkManager.getInstance().getHandler().handleIntent(new Intent().putExtra("res", "{\"code\":0}"), activity);
@@ -188,15 +189,17 @@ public class MostoneSdkTest {
         WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://mostone.example/download/baohuang", shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getDownloadListener().onDownloadStart("https://dl.example/life.apk", "", "", "application/vnd.android.package-archive", 10);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(web).getDownloadListener().onDownloadStart("https://dl.example/life.apk", "", "", "application/vnd.android.package-archive", 10);
+        assertEquals(0, shadowOf(dm).getRequestCount());
+        shadowOf(web).getDownloadListener().onDownloadStart("https://mostone.example/life.apk", "", "", "application/vnd.android.package-archive", 10);
         assertEquals(1, shadowOf(dm).getRequestCount());
         long id = 0;
         while (shadowOf(dm).getRequest(id) == null) {
             id++;
         }
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
-        assertEquals(Uri.parse("https://dl.example/life.apk"), shadowOf(request).getUri());
+        assertEquals(Uri.parse("https://mostone.example/life.apk"), shadowOf(request).getUri());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         page.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppRun.idle();
@@ -225,6 +228,12 @@ public class MostoneSdkTest {
         AppRun.waitFor(() -> logged("包名不一致"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        MConfigure.init(app, "no-icon-app");
+        new ShareAction(activity).withMedia(web()).setCallBack(r -> results.add(r.resCode)).share();
+        AppRun.waitFor(() -> !results.isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        results.clear();
         MConfigure.init(app, "no-such-app");
         new ShareAction(activity).withMedia(web()).setCallBack(r -> results.add(r.resCode)).share();
         AppRun.waitFor(() -> !results.isEmpty());

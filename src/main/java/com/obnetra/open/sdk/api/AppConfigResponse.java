@@ -38,7 +38,7 @@ public class AppConfigResponse extends BaseResponse {
             this.android = (BeanMDInfo.AndroidBean) JsonBeanParser.parse(android,BeanMDInfo.AndroidBean.class);
             this.appName = obj.getString("appName");
             this.icon = obj.getString("icon");
-            this.isSp = json.isNull("issp") ? 0 : json.getInt("issp");
+            this.isSp = obj.isNull("issp") ? 0 : obj.getInt("issp");
             this.versionCode = obj.getInt("cv");
             SpUtils.getDefault().putString2("data",this.rawData);
             SpUtils.getDefault().putString2("ad",this.android.getMwUrl());
@@ -46,8 +46,10 @@ public class AppConfigResponse extends BaseResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            setError(-1, e.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            setError(-1, e.toString());
         }
     }
 

@@ -29,7 +29,7 @@ public class ThreadPoolManager {
         return instance;
     }
 
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         if (this.executor == null) {
             try {
                 this.executor = Executors.newFixedThreadPool(3,new PriorityThreadFactory());

@@ -20,7 +20,7 @@ public class JsonBeanParser {
             } catch (Exception e) {
                 continue;
             }
-            if (json.get(key) == null || "".equals(json.getString(key)))
+            if (json.isNull(key) || "".equals(json.getString(key)))
                 continue;
             if (f.getType().equals(Long.class) || f.getType().equals(long.class)) {
                 val = Long.parseLong(json.getString(key));

@@ -61,6 +61,8 @@ public class MLifeWebActivity extends Activity {
                         installAPP(uri, context);
                     }
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         }
@@ -120,7 +122,12 @@ public class MLifeWebActivity extends Activity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                gotoUpdate(url);
+                // 只下载默往下载页所在域名经 https 提供的安装包
+                Uri download = Uri.parse(url);
+                if ("https".equals(download.getScheme()) && download.getHost() != null
+                        && download.getHost().equals(Uri.parse(adStr).getHost())) {
+                    gotoUpdate(url);
+                }
             }
         });
 

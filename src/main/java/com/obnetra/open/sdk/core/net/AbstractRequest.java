@@ -41,8 +41,9 @@ public abstract class AbstractRequest implements Runnable {
         int status = -1;
         String desc;
         JSONObject json = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(getUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(getUrl()).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             status = connection.getResponseCode();
@@ -52,13 +53,16 @@ public abstract class AbstractRequest implements Runnable {
             for (int n; in != null && (n = in.read(buffer)) > 0; ) {
                 body.write(buffer, 0, n);
             }
-            connection.disconnect();
             desc = body.toString("UTF-8");
             if (status == HttpURLConnection.HTTP_OK) {
                 json = new JSONObject(desc);
             }
         } catch (Exception e) {
             desc = e.toString();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         final int finalStatus = status;
         final String finalDesc = desc;
