@@ -92,7 +92,9 @@ public class SplashActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-                tryEnterGame();
+                if (!isFinishing()) {
+                    tryEnterGame();
+                }
             }
         }).start();
     }

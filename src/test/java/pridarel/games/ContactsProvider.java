@@ -5,10 +5,16 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 
 /** Plays the phone's contacts provider with two people, one of them with two numbers. */
 public class ContactsProvider extends PlayedProvider {
+    /** The cursors that the provider handed out, for the tests to see them closed. */
+    public static final List<Cursor> handedOut = new ArrayList<>();
+
     public static void install() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
@@ -25,6 +31,7 @@ public class ContactsProvider extends PlayedProvider {
         } else {
             cursor.addRow(new Object[]{"139 0000 0002"});
         }
+        handedOut.add(cursor);
         return cursor;
     }
 }

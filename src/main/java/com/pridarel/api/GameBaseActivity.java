@@ -114,6 +114,7 @@ public class GameBaseActivity extends Cocos2dxActivity {
     };
 
     protected TelephonyManager manager;
+    private PhoneStateListener phoneStateListener;
 
     private String getMetaData(Context context, final String key) {
         try {
@@ -161,7 +162,8 @@ public class GameBaseActivity extends Cocos2dxActivity {
 
         manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         mPhoneInUse = (manager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK);
-        manager.listen(new MyPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneStateListener = new MyPhoneStateListener(this);
+        manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         setSchemeUri(getIntent().getData());
         // 初始化x5内核
@@ -247,6 +249,7 @@ public class GameBaseActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(myNetStateReceiver);
+        manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
         log("----onDestroy----");
     }

@@ -58,7 +58,6 @@ import com.pridarel.utils.ToastUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -264,7 +263,7 @@ public class NativeHelper {
                                 }
                             });
                     callback2JS(listener, "{ \"state\":0 }");
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     callback2JS(listener, "{ \"state\":1 }");
                 }
@@ -288,7 +287,9 @@ public class NativeHelper {
             public void run() {
                 ClipboardManager clipboard = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    clipboard.setPrimaryClip(clipboard.getPrimaryClip());
+                    if (clipboard.getPrimaryClip() != null) {
+                        clipboard.setPrimaryClip(clipboard.getPrimaryClip());
+                    }
                     clipboard.setText(null);
                 }
             }
@@ -674,6 +675,8 @@ public class NativeHelper {
                 if(PermissionHelper.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
                     String line1 = tMgr.getLine1Number();
                     callback2JS(listener, line1);
+                } else {
+                    callback2JS(listener, "");
                 }
             }
         });
@@ -696,6 +699,7 @@ public class NativeHelper {
             if(lze != null){
                 ret = String.valueOf(lze.getCrc());
             }
+            lfile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -727,6 +731,9 @@ public class NativeHelper {
                         }
                         while (phonesCusor.moveToNext());
                     }
+                    if (phonesCusor != null) {
+                        phonesCusor.close();
+                    }
                     if(phoneNum.length() > 0){
                         phoneNum = phoneNum.substring(0, phoneNum.length() - 1);
                     }
@@ -735,6 +742,9 @@ public class NativeHelper {
                     contact.put("num", phoneNum.replace(" " ,""));
                     contacts.put(contact);
                 } while (nameCursor.moveToNext());
+            }
+            if (nameCursor != null) {
+                nameCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -754,10 +764,10 @@ public class NativeHelper {
         }
 
         try {
-            OutputStream os = new FileOutputStream(fullPath);
-            os.write(data);
-            os.flush();
-            os.close();
+            try (OutputStream os = new FileOutputStream(fullPath)) {
+                os.write(data);
+                os.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.pridarel.api;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -136,7 +137,11 @@ public class PortraitGameWebView extends Activity {
                 Intent i1 = new Intent();
                 i1.setAction(Intent.ACTION_VIEW);
                 i1.setData(Uri.parse(url));
-                startActivity(i1);
+                try {
+                    startActivity(i1);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -145,6 +150,7 @@ public class PortraitGameWebView extends Activity {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
                     return true;
                 } catch (Exception e) {
@@ -154,7 +160,7 @@ public class PortraitGameWebView extends Activity {
                 view.loadUrl(url);
             }
 
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         public boolean parseScheme(String url) {

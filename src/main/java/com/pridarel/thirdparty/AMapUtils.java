@@ -127,6 +127,8 @@ public class AMapUtils {
     public static void destroyGaoDeLocation() {
         if (mLocationClient != null) {
             mLocationClient.onDestroy();
+            mLocationClient = null;
+            hasInited = false;
         }
     }
 }

@@ -59,7 +59,8 @@ public class LocationWebAndDevicesTest {
 
     @Test
     public void locationAnswersWithTheSdksFix() throws Exception {
-        AppActivity game = AppRun.startGame().get();
+        ActivityController<AppActivity> controller = AppRun.startGame();
+        AppActivity game = controller.get();
         location(game, false);
         AMapHelper.getDeviceGpsInfoAsync();
         AppRun.idle();
@@ -108,6 +109,14 @@ public class LocationWebAndDevicesTest {
         assertEquals(known, AMapHelper.getDeviceGpsInfo());
         AMapHelper.stopUpdatingLocation();
         AppRun.idle();
+
+        Object destroyed = client.get(null);
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(AppActivity.class).setup();
+        AMapHelper.initGpsLocation();
+        assertTrue(AMapUtils.getHasInited());
+        assertNotNull(client.get(null));
+        assertFalse(destroyed == client.get(null));
     }
 
     @Test
@@ -143,6 +152,9 @@ public class LocationWebAndDevicesTest {
         AppRun.idle();
         assertTrue(AppRun.texts(page.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("活动", "< 返回   ")));
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
         assertEquals(Uri.parse("weixin://wap/pay?prepayid=1"), shadowOf(page).getNextStartedActivity().getData());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?appId=1");

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Vibrator;
@@ -142,6 +143,7 @@ public class SystemCallsTest {
         ContactsProvider.install();
         assertEquals("[{\"name\":\"张三\",\"num\":\"13800000001|0531-1234\"},{\"name\":\"李四\",\"num\":\"13900000002\"}]",
                 NativeHelper.getContacts());
+        assertTrue(ContactsProvider.handedOut.size() == 3 && ContactsProvider.handedOut.stream().allMatch(Cursor::isClosed));
         assertEquals(app.getPackageName(), new JSONArray(NativeHelper.getRunningProcesses()).getJSONObject(0).getString("name"));
         assertTrue(NativeHelper.isNetworkConnected());
         File apk = new File("target/resources.ap_");

@@ -61,6 +61,7 @@ public class WXLogin extends ILoginInterface {
             mWXapi.sendReq(req);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.onLoginResult(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_COMM, "");
         }
     }
 

@@ -28,6 +28,7 @@ import com.pridarel.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -139,6 +140,7 @@ public class WXShareHelper {
 
             String shareType = json.getString("sharetype");
             mListener = json.getString("listener");
+            sharing = true;
 
             if ("web".equals(shareType)) {
                 shareWebType(json.getString("title"), json.getString("imgurl"),
@@ -162,13 +164,14 @@ public class WXShareHelper {
                         json.getString("imgpath"),
                         json.has("programType")?json.getInt("programType") : 0, // 小程序类型
                         json.has("isWithShareTicket")?json.getBoolean("isWithShareTicket") : true);
+            } else {
+                onShareRespHandler(-1);
             }
-
-            sharing = true;
         }
         catch (JSONException e)
         {
             Log.e("doShareToWX config", String.format("doShareToWX 配置解析失败:%1$s", e.getMessage()));
+            onShareRespHandler(-1);
         }
     }
 
@@ -287,6 +290,7 @@ public class WXShareHelper {
     private static void shareTextType(final String text, int wxscene) {
         if (TextUtils.isEmpty(text)) {
             Toast.makeText(Cocos2dxActivity.getContext(), "分享文本为空", Toast.LENGTH_LONG).show();
+            onShareRespHandler(-1);
             return;
         }
         try {
@@ -307,6 +311,7 @@ public class WXShareHelper {
             mWXapi.sendReq(req);
         } catch (Exception ex) {
             ex.printStackTrace();
+            onShareRespHandler(-1);
         }
     }
 
@@ -314,6 +319,7 @@ public class WXShareHelper {
         File imgFile = new File(imgPath);
         if (!imgFile.exists()) {
             NativeHelper.showToast("图片不存在 path = " + imgPath);
+            onShareRespHandler(-1);
             return;
         }
 
@@ -341,20 +347,24 @@ public class WXShareHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            onShareRespHandler(-1);
         }
     }
 
     private static void shareWebType(String title, String iconUrl, String linkUrl, int wxscene, String desc) {
         if (TextUtils.isEmpty(title)) {
-            Toast.makeText(Cocos2dxActivity.getContext(), String.format("title invalid：{0}", title), Toast.LENGTH_LONG).show();
+            Toast.makeText(Cocos2dxActivity.getContext(), String.format("title invalid：%s", title), Toast.LENGTH_LONG).show();
+            onShareRespHandler(-1);
             return;
         }
         if (TextUtils.isEmpty(iconUrl)) {
-            Toast.makeText(Cocos2dxActivity.getContext(), String.format("icon url invalid：{0}", iconUrl), Toast.LENGTH_LONG).show();
+            Toast.makeText(Cocos2dxActivity.getContext(), String.format("icon url invalid：%s", iconUrl), Toast.LENGTH_LONG).show();
+            onShareRespHandler(-1);
             return;
         }
         if (TextUtils.isEmpty(linkUrl)) {
-            Toast.makeText(Cocos2dxActivity.getContext(), String.format("link url invalid：{0}", linkUrl), Toast.LENGTH_LONG).show();
+            Toast.makeText(Cocos2dxActivity.getContext(), String.format("link url invalid：%s", linkUrl), Toast.LENGTH_LONG).show();
+            onShareRespHandler(-1);
             return;
         }
 
@@ -366,7 +376,13 @@ public class WXShareHelper {
 
         try {
             URL url = new URL(iconUrl);
-            Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+            Bitmap bmp;
+            try (InputStream in = url.openStream()) {
+                bmp = BitmapFactory.decodeStream(in);
+            }
+            if (bmp == null) {
+                throw new IOException("not an image: " + iconUrl);
+            }
 
             msg.thumbData = ImageUtil.bmpToByteArray(Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true),
                     MAX_WEIXIN_IMAGE_BYTES, true);
@@ -388,9 +404,11 @@ public class WXShareHelper {
         } catch (MalformedURLException e) {
             Toast.makeText(Cocos2dxActivity.getContext(), "error url!" + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            onShareRespHandler(-1);
         } catch (IOException e) {
             Toast.makeText(Cocos2dxActivity.getContext(), "error io !" + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            onShareRespHandler(-1);
         }
     }
 
