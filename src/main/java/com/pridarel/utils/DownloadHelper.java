@@ -56,6 +56,9 @@ public class DownloadHelper {
                 response.body().close();
                 return contentLength;
             }
+            if (response != null) {
+                response.body().close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -112,8 +115,13 @@ public class DownloadHelper {
                 RandomAccessFile savedFile = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    // 服务器不支持断点续传时返回 200 和完整内容，从头写起
+                    long offset = response.code() == 206 ? startIndex : 0;
                     savedFile = new RandomAccessFile(new File(localPath), "rw");
-                    savedFile.seek(startIndex);// 跳过这个指定的length的长度，偏移量
+                    savedFile.seek(offset);// 跳过这个指定的length的长度，偏移量
                     byte[] buffer = new byte[1024];
                     int len;
                     int update = 0;
@@ -124,7 +132,7 @@ public class DownloadHelper {
                         if (update == 100) {
                             update = 0;
                             // 上报下载进度
-                            long downloadSize = startIndex + totalSize;
+                            long downloadSize = offset + totalSize;
                             String msg = String.format("{\"type\":1, \"totalSize\":%d, \"downloadSize\":%d}",
                                     contentLength, downloadSize);
                             Log.d("DownloadHelper", String.format("更新下载进度：%s", msg));

@@ -186,8 +186,9 @@ public class DownloadManagerHelper {
             int columnIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             long totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             long bytesSoFar =  cursor.getLong(columnIndex);
-            int percent = (int) (bytesSoFar * 100/totalSize);
+            int percent = totalSize > 0 ? (int) (bytesSoFar * 100/totalSize) : 0;
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            cursor.close();
             JSONObject jsonInfo = new JSONObject();
             try {
                 jsonInfo.put("status", status);
@@ -200,6 +201,7 @@ public class DownloadManagerHelper {
                 return "";
             }
         }
+        cursor.close();
         return "";
     }
 }

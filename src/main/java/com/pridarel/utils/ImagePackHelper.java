@@ -229,10 +229,10 @@ public class ImagePackHelper {
                 Bitmap photo = extras.getParcelable("data");
                 if (photo != null) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream(2048);
-                    FileOutputStream fOut = new FileOutputStream(pPath);
-                    photo.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-                    fOut.write(outputStream.toByteArray());
-                    fOut.close();
+                    try (FileOutputStream fOut = new FileOutputStream(pPath)) {
+                        photo.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+                        fOut.write(outputStream.toByteArray());
+                    }
                 }
             } catch (Exception e){
                 e.printStackTrace();

@@ -88,7 +88,7 @@ public class LocalNotificationUtil extends BroadcastReceiver {
 		if(repeatTime > 0)//repeat time above 0,alarm is repeat
 		{
 			if (Build.VERSION.SDK_INT >= 19) {
-				am.setWindow(type, calendar.getTimeInMillis(), repeatTime*1000, sender);
+				am.setInexactRepeating(type, calendar.getTimeInMillis(), repeatTime*1000, sender);
 			} else {
 				am.setRepeating(type, calendar.getTimeInMillis(), repeatTime*1000, sender);
 			}

@@ -175,6 +175,9 @@ public class PermissionHelper {
                         permissionInterface = null;
                     }
                 }
+            } else if (permissionInterface != null) {
+                permissionInterface.callback(PermissionInterface.PERMISSION_RESULT_FAIL);
+                permissionInterface = null;
             }
         }else if(requestCode == CMD_REQUEST_PERMISSION_BATCH){
             onRequestPermissionsResultByBatch(permissions,grantResults);
@@ -330,11 +333,11 @@ public class PermissionHelper {
     }
 
     private void goCoolpadMainager(Activity activity) {
-        doStartApplicationWithPackageName(activity,"com.yulong.android.security:remote");
+        doStartApplicationWithPackageName(activity,"com.yulong.android.security");
     }
 
     private void goVivoMainager(Activity activity) {
-        doStartApplicationWithPackageName(activity,"com.bairenkeji.icaller");
+        doStartApplicationWithPackageName(activity,"com.iqoo.secure");
     }
 
     private void doStartApplicationWithPackageName(Activity activity,String packagename) {
@@ -345,6 +348,7 @@ public class PermissionHelper {
             e.printStackTrace();
         }
         if (packageinfo == null){
+            goIntentSetting(activity);
             return;
         }
 

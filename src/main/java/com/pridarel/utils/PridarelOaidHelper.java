@@ -17,11 +17,11 @@ public class  PridarelOaidHelper implements IIdentifierListener {
     /**
      * oaid、vaid、aaid是用来获取设备标识的
      */
-    private static String OAID = "";
+    private static volatile String OAID = "";
 
-    private static String VAID = "";
+    private static volatile String VAID = "";
 
-    private static String AAID = "";
+    private static volatile String AAID = "";
 
 
 

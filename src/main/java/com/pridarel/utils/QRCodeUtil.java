@@ -58,6 +58,7 @@ public class QRCodeUtil {
                 if (logo == null) {
                     InputStream isLogo = Cocos2dxHelper.getAssetManager().open(logoPath);
                     logo = BitmapFactory.decodeStream(isLogo);
+                    isLogo.close();
                 }
             }
             qrBitmap = createQRCodeBitmapWithLogo(content, sizeInt, logoScale >= 6 ? logoScale : 6, logo, frontColor, backgroundColor);
@@ -88,6 +89,7 @@ public class QRCodeUtil {
         if (logo == null) {
             InputStream isLogo = Cocos2dxHelper.getAssetManager().open(logoPath);
             logo = BitmapFactory.decodeStream(isLogo);
+            isLogo.close();
         }
 
         Bitmap newBitmap = createQRCodeBitmapWithLogo(content, sizeInt, logoScale >= 6 ? logoScale : 6, logo, Color.BLACK, Color.WHITE);

@@ -68,7 +68,7 @@ public class ToastUtil {
      */
     public static void showImageToast(final Context act, int imageId, final CharSequence msg, final int len) {
         cancelCurrentToast();
-        toast = Toast.makeText(act, msg,  Toast.LENGTH_LONG);
+        toast = Toast.makeText(act, msg,  len);
         toast.setGravity(Gravity.CENTER, 0, 0);
         View v = toast.getView();//获取toast 的view
         ImageView icon = new ImageView(act);

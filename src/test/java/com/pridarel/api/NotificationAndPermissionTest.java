@@ -63,7 +63,7 @@ public class NotificationAndPermissionTest {
         assertEquals("sign=day", NativeHelper.getLocalNotifyMsg());
 
         NativeHelper.registLocalNotification("{\"notifyId\":8,\"title\":\"每日\",\"delayTime\":10,\"repeatTime\":3600}");
-        assertEquals(3600 * 1000L, shadowOf(am).peekNextScheduledAlarm().getWindowLengthMs());
+        assertEquals(3600 * 1000L, shadowOf(am).peekNextScheduledAlarm().getIntervalMs());
         NativeHelper.cancelLocalNotification(7);
         assertNull(shadowOf(nm).getNotification(7));
         NativeHelper.cancelLocalNotification(8);

@@ -233,6 +233,14 @@ public class SystemCallsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(lobby, launcher);
         NativeHelper.openActivity("com.pridarel.lobby", false);
         assertEquals(lobby, started().getComponent());
+        ShadowBuild.setManufacturer("vivo");
+        NativeHelper.gotoSettingView();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
+        ComponentName iqoo = new ComponentName("com.iqoo.secure", "com.iqoo.secure.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(iqoo);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(iqoo, launcher);
+        NativeHelper.gotoSettingView();
+        assertEquals(iqoo, started().getComponent());
 
         game.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); // as the manifest asks
         NativeHelper.restartApp(500);

@@ -231,10 +231,19 @@ public class MediaAndFilesTest {
             body[i] = (byte) (i * 31);
         }
         List<String> ranges = new ArrayList<>();
+        String[] ranged = {"honoured"};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/game.zip", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
+            if (range != null && ranged[0].equals("failed")) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
+            if (ranged[0].equals("ignored")) {
+                range = null;
+            }
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -263,6 +272,19 @@ public class MediaAndFilesTest {
             AppRun.idle();
             assertEquals("onDownload('{\"type\":0, \"msg\":\"下载完成\"}')", AppRun.lastJs());
             assertEquals(1, ranges.size());
+
+            byte[] part = java.util.Arrays.copyOf(body, 200 * 1024);
+            Files.write(target.toPath(), part);
+            ranged[0] = "ignored";
+            NativeHelper.downloadFile(url, target.getPath());
+            AppRun.waitFor(() -> done() == 4);
+            assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+            Files.write(target.toPath(), part);
+            ranged[0] = "failed";
+            NativeHelper.downloadFile(url, target.getPath());
+            AppRun.waitFor(() -> AppRun.js().stream().anyMatch(js -> js.contains("\"type\":2")));
+            assertEquals(4, done());
+            assertArrayEquals(part, Files.readAllBytes(target.toPath()));
         } finally {
             server.stop(0);
         }

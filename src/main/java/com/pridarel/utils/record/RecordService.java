@@ -14,6 +14,7 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -100,11 +101,13 @@ public class RecordService extends Service implements Handler.Callback {
     }
 
     public void setPause(boolean bPause) {
-        if (_isPause != bPause) {
+        // MediaRecorder 的 pause/resume 自 Android 7.0 起才有
+        if (_isPause != bPause && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (mMediaRecorder != null) {
                 if (_isPause) {
                     _isPause = false;
                     mMediaRecorder.resume();
+                    mHandler.removeMessages(MSG_TYPE_COUNT_DOWN);
                     mHandler.sendEmptyMessageDelayed(MSG_TYPE_COUNT_DOWN, 1000);
                     RecordUtils.postResumeRecord();
                 } else {
@@ -166,13 +169,13 @@ public class RecordService extends Service implements Handler.Callback {
         try {
             mMediaRecorder.stop();
             mMediaRecorder.reset();
+         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            mMediaRecorder.release();
             mMediaRecorder = null;
             mVirtualDisplay.release();
             mMediaProjection.stop();
-         } catch (Exception e) {
-            e.printStackTrace();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
         }
         _isRuning = false;
         mMediaProjection = null;
@@ -209,7 +212,9 @@ public class RecordService extends Service implements Handler.Callback {
         if (mMediaProjection == null) {
             mMediaProjection = mProjectionManager.getMediaProjection(Activity.RESULT_OK, mResultData);
         }
-        setUpMediaRecorder();
+        if (!setUpMediaRecorder()) {
+            return false;
+        }
         createVirtualDisplay();
         mMediaRecorder.start();
 
@@ -219,7 +224,7 @@ public class RecordService extends Service implements Handler.Callback {
         return true;
     }
 
-    private void setUpMediaRecorder() {
+    private boolean setUpMediaRecorder() {
 
         if (mMediaRecorder == null) {
             _outPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wlgamecache/" + RecordHelper.fileName;
@@ -243,7 +248,11 @@ public class RecordService extends Service implements Handler.Callback {
         } catch (IOException e) {
             e.printStackTrace();
             RecordHelper.callbackMsg(RecordHelper.CB_ERROR, "设置录屏参数失败！");
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return false;
         }
+        return true;
     }
 
     private void createVirtualDisplay() {

@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.hardware.display.DisplayManager;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.IInterface;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -33,7 +36,7 @@ import pridarel.games.AppActivity;
 import pridarel.games.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TargetSdkCompatChanges.class)
+@Config(shadows = {TargetSdkCompatChanges.class, PhoneMediaRecorder.class})
 public class ScreenRecordTest {
 
     /** The system's consent answer: a media projection token, whose service plays along. */
@@ -74,12 +77,23 @@ public class ScreenRecordTest {
 
         Intent consent = ((MediaProjectionManager) game.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(consent.getComponent());
-        RecordHelper.startRecord("{\"filename\":\"r.mp4\",\"minRecordTime\":2,\"screenWidth\":640,\"screenHeight\":360}");
+        String json = "{\"filename\":\"r.mp4\",\"minRecordTime\":2,\"screenWidth\":640,\"screenHeight\":360}";
+        RecordHelper.startRecord(json);
         ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(20001, asked.requestCode);
         assertEquals(consent.getComponent(), asked.intent.getComponent());
 
+        DisplayManager displays = (DisplayManager) game.getSystemService(Context.DISPLAY_SERVICE);
+        int screens = displays.getDisplays().length;
         shadowOf(game).receiveResult(asked.intent, Activity.RESULT_OK, systemProjection());
+        AppRun.idle();
+        assertEquals("onRec('{\"result\":-1,\"msg\":\"设置录屏参数失败！\"}')", AppRun.lastJs());
+        ShadowLog.clear();
+        RecordHelper.startRecord(json);
+        AppRun.idle();
+        assertEquals("onRec('{\"result\":-1,\"msg\":\"设置录屏参数失败！\"}')", AppRun.lastJs());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "wlgamecache").mkdirs());
+        RecordHelper.startRecord(json);
         AppRun.idle();
         assertEquals("onRec('{\"result\":1,\"msg\":\"开始录屏\"}')", AppRun.lastJs());
         assertTrue(service.isRunning());
@@ -105,5 +119,6 @@ public class ScreenRecordTest {
         RecordHelper.endRecord();
         AppRun.idle();
         assertEquals("onRec('{\"result\":-1,\"msg\":\"录像时长过短\"}')", AppRun.lastJs());
+        assertEquals(screens, displays.getDisplays().length);
     }
 }
