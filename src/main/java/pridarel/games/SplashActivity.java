@@ -270,14 +270,12 @@ public class SplashActivity extends Activity {
         String result = "";
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = context.getAssets();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName), "utf-8"));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName), "utf-8"))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line.trim());
             }
-            bf.close();
 
             JSONObject object = new JSONObject(stringBuilder.toString());
             JSONArray content = object.optJSONArray("content");
