@@ -299,10 +299,10 @@ public class ApiHandlerImpl implements ApiHandler {
             int isSp = srcObj.isNull("issp") ? 0 : srcObj.getInt("issp");
             dispatch(context, req, appName, icon, isSp, ios, bean, type);
         } catch (JSONException e) {
-            SpUtils.getDefault().clear2();
+            SpUtils.getDefault().clear();
             e.printStackTrace();
         } catch (Exception ex) {
-            SpUtils.getDefault().clear2();
+            SpUtils.getDefault().clear();
             ex.printStackTrace();
         }
 

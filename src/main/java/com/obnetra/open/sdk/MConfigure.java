@@ -38,7 +38,7 @@ public class MConfigure {
             return;
         }
         MConfigure.context = application;
-        SpUtils.getDefault().putString2("ak",appKey);
+        SpUtils.getDefault().putString("ak",appKey);
     }
 
     public static boolean isMOAppInstalled() {

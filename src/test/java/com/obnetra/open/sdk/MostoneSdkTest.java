@@ -82,7 +82,7 @@ public class MostoneSdkTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MConfigure.debug(true);
         MConfigure.init(app, KEY);
-        SpUtils.getDefault().clear2();
+        SpUtils.getDefault().clear();
         MConfigure.init(app, KEY);
         requests.clear();
     }

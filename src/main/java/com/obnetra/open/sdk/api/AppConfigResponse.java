@@ -40,9 +40,9 @@ public class AppConfigResponse extends BaseResponse {
             this.icon = obj.getString("icon");
             this.isSp = obj.isNull("issp") ? 0 : obj.getInt("issp");
             this.versionCode = obj.getInt("cv");
-            SpUtils.getDefault().putString2("data",this.rawData);
-            SpUtils.getDefault().putString2("ad",this.android.getMwUrl());
-            SpUtils.getDefault().putString2("cv",SpUtils.getDefault().getString("ak") + ":" + versionCode);
+            SpUtils.getDefault().putString("data",this.rawData);
+            SpUtils.getDefault().putString("ad",this.android.getMwUrl());
+            SpUtils.getDefault().putString("cv",SpUtils.getDefault().getString("ak") + ":" + versionCode);
 
         } catch (JSONException e) {
             e.printStackTrace();

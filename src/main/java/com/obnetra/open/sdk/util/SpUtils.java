@@ -49,7 +49,7 @@ public class SpUtils {
         return true;
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
@@ -61,7 +61,7 @@ public class SpUtils {
         return preferences.getString(key, defaultValue);
     }
 
-    public void clear2() {
+    public void clear() {
         preferences.edit().clear().apply();
     }
 
