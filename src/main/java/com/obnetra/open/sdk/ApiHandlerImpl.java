@@ -96,7 +96,7 @@ public class ApiHandlerImpl implements ApiHandler {
         String sign_str = "ak=" + ak + "&os=" + "android" + "&sv=" + "1.8" + "&ts=" + ts;
         String sign = Md5Util.md5(sign_str).toLowerCase();
         String signs = "ts=" + ts + "&ak=" + ak + "&os=" + "android" + "&sign=" + sign + "&sv=" + "1.8";
-        AppConfigRequest appInfoRequests = new AppConfigRequest("/appInfo", signs, new ResponseCallback<AppConfigResponse>() {
+        AppConfigRequest appInfoRequest = new AppConfigRequest("/appInfo", signs, new ResponseCallback<AppConfigResponse>() {
 
             @Override
             public void onSuccess(AppConfigResponse appInfo) {
@@ -109,7 +109,7 @@ public class ApiHandlerImpl implements ApiHandler {
                 cancel();
             }
         });
-        RequestQueue.getInstance().add(appInfoRequests);
+        RequestQueue.getInstance().add(appInfoRequest);
 
     }
     /**
@@ -134,8 +134,8 @@ public class ApiHandlerImpl implements ApiHandler {
     /**
      * 派发
      */
-    private void dispatch(Context applicationContext, BaseMReq req, String appName, String icon, int isSp, BeanMDInfo.IosBean ios, BeanMDInfo.AndroidBean android, int type) {
-        if (AppUtil.isLifeAppInstalled(applicationContext)) {
+    private void dispatch(Context context, BaseMReq req, String appName, String icon, int isSp, BeanMDInfo.IosBean ios, BeanMDInfo.AndroidBean android, int type) {
+        if (AppUtil.isLifeAppInstalled(context)) {
             if (TextUtils.isEmpty(appName)) {
                 Logger.log("MOSTONE SHARE(默往分享)", "数据不存在,请求异常");
                 cancel();
@@ -143,12 +143,12 @@ public class ApiHandlerImpl implements ApiHandler {
             }
             if (Logger.debug)
                 logConfig(appName, icon, ios, android);
-            String pkg = AppUtil.getPackageName(applicationContext);
+            String pkg = AppUtil.getPackageName(context);
             if (pkg.equals(android.getPacketName())) {
                 if (type == 200 && req instanceof ShareContent) {
-                    openShare(applicationContext, (ShareContent) req, appName, icon, isSp, ios, android, SpUtils.getDefault().getString("ak"));
+                    openShare(context, (ShareContent) req, appName, icon, isSp, ios, android, SpUtils.getDefault().getString("ak"));
                 } else if (type == 201 && req instanceof BeanMAuth.Req) {
-                    openAuth(applicationContext, (BeanMAuth.Req) req, appName, icon, SpUtils.getDefault().getString("ak"));
+                    openAuth(context, (BeanMAuth.Req) req, appName, icon, SpUtils.getDefault().getString("ak"));
                 }
             } else {
                 String msg = String.format("包名不一致,当前包名为'%1s',开放平台配置包名为'%2s',请检查包名", pkg, android.getPacketName());
@@ -157,10 +157,10 @@ public class ApiHandlerImpl implements ApiHandler {
             }
         } else {
             try {
-                applicationContext.startActivity(new Intent(applicationContext, MLifeWebActivity.class));
-            } catch (Exception e1) {
+                context.startActivity(new Intent(context, MLifeWebActivity.class));
+            } catch (Exception e) {
                 Logger.log("MOSTONE SHARE(默往分享)", "无法跳转默往下载页面:MLifeWebActivity ,请检查AndroidManifest.xml是否配置");
-                e1.printStackTrace();
+                e.printStackTrace();
                 cancel();
             }
         }
@@ -311,9 +311,9 @@ public class ApiHandlerImpl implements ApiHandler {
     /**
      * 打开授权
      */
-    private void openAuth(Context applicationContext, BeanMAuth.Req req, String appName, String icon, String appKey) {
+    private void openAuth(Context context, BeanMAuth.Req req, String appName, String icon, String appKey) {
         try {
-            String pkg = AppUtil.getPackageName(applicationContext);
+            String pkg = AppUtil.getPackageName(context);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             JSONObject object = new JSONObject();
             object.put("ai", icon);
@@ -325,7 +325,7 @@ public class ApiHandlerImpl implements ApiHandler {
             String encode = URLEncoder.encode(object.toString(), "UTF-8");
             String uri = "mostone://life.com/auth?p=%s";
             intent.setData(Uri.parse(String.format(uri, encode)));
-            applicationContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             Logger.log("MOSTONE SHARE(默往分享)", "默往打开失败,请检查app是否安装或更新默往app为最新版本");
             e.printStackTrace();
