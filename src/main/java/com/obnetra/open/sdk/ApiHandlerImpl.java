@@ -119,12 +119,12 @@ public class ApiHandlerImpl implements ApiHandler {
     public void cancel() {
         if (shareListener != null) {
             BeanMResp beanMResp = new BeanMResp();
-            beanMResp.resCode = -3;
+            beanMResp.resCode = BeanMResp.ResCode.RES_SENT_FAILED;
             shareListener.onResult(beanMResp);
             shareListener = null;
         } else if (authListener != null) {
             BeanMAuth.Resp resp = new BeanMAuth.Resp();
-            resp.resCode = -3;
+            resp.resCode = BeanMResp.ResCode.RES_SENT_FAILED;
             authListener.onResult(resp);
             authListener = null;
         }

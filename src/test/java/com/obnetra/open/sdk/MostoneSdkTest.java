@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import com.obnetra.open.sdk.media.MImageData;
 import com.obnetra.open.sdk.media.MWebData;
 import com.obnetra.open.sdk.model.BeanMAuth;
+import com.obnetra.open.sdk.model.BeanMResp;
 import com.obnetra.open.sdk.util.SpUtils;
 import com.obnetra.share.sdk.ui.MLifeWebActivity;
 
@@ -151,7 +152,7 @@ public class MostoneSdkTest {
         installMostone();
         new ShareAction(activity).withMedia(web()).setCallBack(r -> results.add(r.resCode)).share();
         JSONObject p = payload(opened(), "share");
-        assertEquals(Collections.nCopies(1, "/ts"), requests.subList(0, 1));
+        assertEquals("/ts", requests.get(0));
         assertEquals("/appInfo", requests.get(1));
         assertEquals("保皇", p.getString("an"));
         assertEquals(KEY, p.getString("ak"));
@@ -177,7 +178,7 @@ public class MostoneSdkTest {
         assertEquals(101, image.getInt("st"));
         assertEquals("https://img.example/card.png", image.getString("mi"));
         SdkManager.getInstance().getHandler().handleIntent(new Intent().putExtra("res", "not json"), activity);
-        assertEquals(-3, (int) results.get(1));
+        assertEquals(BeanMResp.ResCode.RES_SENT_FAILED, (int) results.get(1));
     }
 
     @Test
@@ -237,7 +238,7 @@ public class MostoneSdkTest {
         MConfigure.init(app, "no-such-app");
         new ShareAction(activity).withMedia(web()).setCallBack(r -> results.add(r.resCode)).share();
         AppRun.waitFor(() -> !results.isEmpty());
-        assertEquals(Collections.singletonList(-3), results);
+        assertEquals(Collections.singletonList(BeanMResp.ResCode.RES_SENT_FAILED), results);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -23,8 +23,6 @@ public class AppConfigRequest extends AbstractRequest {
 
     @Override
     protected void onError(int status, String desc) {
-        BaseResponse response = new BaseResponse();
-        response.setError(status, desc);
         if (this.callback != null) {
             this.callback.onError(status, desc);
         }

@@ -65,8 +65,8 @@ public class ThreadPoolManager {
             Thread t = new Thread(this.group, r, this.namePrefix + this.threadNumber.getAndIncrement(), 0L);
             if (t.isDaemon())
                 t.setDaemon(false);
-            if (t.getPriority() != 1)
-                t.setPriority(1);
+            if (t.getPriority() != Thread.MIN_PRIORITY)
+                t.setPriority(Thread.MIN_PRIORITY);
             return t;
         }
     }
