@@ -77,9 +77,9 @@ public class ImagePackHelper {
     }
 
     private final static String TAG = "ImagePackHelper";
-    private static int REQ_CODE_CAMERA = 10012;
-    private static int REQ_CODE_DCIM = 10013;
-    private static int REQ_CODE_CROP = 10014;
+    private static int REQ_CODE_CAMERA = WLConstant.ACTIVITY_REQUEST_CAMERA;
+    private static int REQ_CODE_DCIM = WLConstant.ACTIVITY_REQUEST_DCIM;
+    private static int REQ_CODE_CROP = WLConstant.ACTIVITY_REQUEST_CROP;
 
     private static String mListener;
     private static boolean mAllowEdit = false;

@@ -465,8 +465,8 @@ public class PermissionHelper {
         }
     }
 
-    private static final int CMD_REQUEST_PERMISSION = 10906,
-                            CMD_REQUEST_PERMISSION_BATCH = 10907;
+    private static final int CMD_REQUEST_PERMISSION = WLConstant.ACTIVITY_REQUEST_PERMISSION,
+                            CMD_REQUEST_PERMISSION_BATCH = WLConstant.ACTIVITY_REQUEST_PERMISSION_BATCH;
     private void showPermissionDialogByBatch(Activity activity){
         if (mIsForceHideDialog || !mIsImportant || mDisPermissions.size() == 0 ){
             return;

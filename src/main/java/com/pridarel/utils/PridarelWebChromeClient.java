@@ -60,7 +60,7 @@ public class PridarelWebChromeClient extends WebChromeClient{
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         Activity activity = NativeHelper.curWebView != null ? NativeHelper.curWebView : Cocos2dxHelper.getActivity();
-        activity.startActivityForResult(Intent.createChooser(i, "Image Chooser"), 10000);
+        activity.startActivityForResult(Intent.createChooser(i, "Image Chooser"), WLConstant.ACTIVITY_REQUEST_CODE_FILE_CHOOSER);
     }
 
 
@@ -68,7 +68,7 @@ public class PridarelWebChromeClient extends WebChromeClient{
      * onActivityResult 回调
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 10000) {
+        if (requestCode == WLConstant.ACTIVITY_REQUEST_CODE_FILE_CHOOSER) {
             if (null == uploadMessage && null == uploadMessageAboveL) return;
             Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
             if (uploadMessageAboveL != null) {
@@ -81,7 +81,7 @@ public class PridarelWebChromeClient extends WebChromeClient{
     }
 
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 10000 || uploadMessageAboveL == null)
+        if (requestCode != WLConstant.ACTIVITY_REQUEST_CODE_FILE_CHOOSER || uploadMessageAboveL == null)
             return;
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {

@@ -24,6 +24,7 @@ import com.pridarel.thirdparty.AMapHelper;
 import com.pridarel.thirdparty.AMapUtils;
 import com.pridarel.utils.NetworkUtil;
 import com.pridarel.utils.PridarelOaidHelper;
+import com.pridarel.utils.WLConstant;
 import com.pridarel.utils.ScreenShot.PridarelScreenShotListen;
 
 import java.io.File;
@@ -163,7 +164,7 @@ public class LocationWebAndDevicesTest {
         List<Uri[]> chosen = new ArrayList<>();
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(10000, chooser.requestCode);
+        assertEquals(WLConstant.ACTIVITY_REQUEST_CODE_FILE_CHOOSER, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Uri image = Uri.parse("content://media/external/images/media/3");
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.pridarel.utils.PermissionHelper;
+import com.pridarel.utils.WLConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,11 +96,11 @@ public class NotificationAndPermissionTest {
         PermissionHelper.requestRecordAudioPermission("onBusy", false, "");
         AppRun.idle();
         assertEquals("onBusy('1')", AppRun.lastJs());
-        answer(game, 10906, camera, PackageManager.PERMISSION_DENIED);
+        answer(game, WLConstant.ACTIVITY_REQUEST_PERMISSION, camera, PackageManager.PERMISSION_DENIED);
         assertEquals("onPerm('1')", AppRun.lastJs());
 
         PermissionHelper.requestCameraPermission("onPerm", false, "");
-        answer(game, 10906, camera, PackageManager.PERMISSION_GRANTED);
+        answer(game, WLConstant.ACTIVITY_REQUEST_PERMISSION, camera, PackageManager.PERMISSION_GRANTED);
         assertEquals("onPerm('0')", AppRun.lastJs());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         PermissionHelper.requestCameraPermission("onPerm2", false, "");
@@ -114,13 +115,13 @@ public class NotificationAndPermissionTest {
 
         PermissionHelper.requestSDCardPermission("sd", false, "");
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
-        answer(game, 10906, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PackageManager.PERMISSION_GRANTED);
+        answer(game, WLConstant.ACTIVITY_REQUEST_PERMISSION, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PackageManager.PERMISSION_GRANTED);
         PermissionHelper.requestLocationPermission("location", false, "");
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
-        answer(game, 10906, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PackageManager.PERMISSION_GRANTED);
+        answer(game, WLConstant.ACTIVITY_REQUEST_PERMISSION, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PackageManager.PERMISSION_GRANTED);
         PermissionHelper.requestPhoneStatePermission("phone", false, "");
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
-        answer(game, 10906, new String[]{Manifest.permission.READ_PHONE_STATE}, PackageManager.PERMISSION_DENIED);
+        answer(game, WLConstant.ACTIVITY_REQUEST_PERMISSION, new String[]{Manifest.permission.READ_PHONE_STATE}, PackageManager.PERMISSION_DENIED);
         assertTrue(AppRun.js().contains("sd('0')") && AppRun.js().contains("location('0')") && AppRun.js().contains("phone('1')"));
 
         PermissionHelper.requestPermissionForJSByBatch("onBatch", true,
@@ -132,7 +133,7 @@ public class NotificationAndPermissionTest {
         PermissionHelper.requestPermissionForJSByBatch("onBusy", false, "[\"android.permission.READ_CONTACTS\"]", "", false);
         AppRun.idle();
         assertEquals("onBusy('{\"android.permission.READ_CONTACTS\":\"1\"}')", AppRun.lastJs());
-        answer(game, 10907, asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        answer(game, WLConstant.ACTIVITY_REQUEST_PERMISSION_BATCH, asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         assertEquals("onBatch('{\"android.permission.CAMERA\":\"0\",\"android.permission.RECORD_AUDIO\":\"2\","
                 + "\"android.permission.READ_PHONE_STATE\":\"1\"}')", AppRun.lastJs());
         assertEquals("提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Display;
 
 import com.pridarel.api.NativeHelper;
+import com.pridarel.utils.WLConstant;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
@@ -134,7 +135,7 @@ public class RecordHelper {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20001) {
+        if (requestCode == WLConstant.ACTIVITY_REQUEST_START_RECORD) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     RecordUtils.setResultData(data);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
 
+import com.pridarel.utils.WLConstant;
+
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class RecordUtils {
@@ -36,7 +38,7 @@ public class RecordUtils {
                     Intent captureIntent = mediaProjectionManager.createScreenCaptureIntent();
                     PackageManager packageManager = Cocos2dxHelper.getActivity().getPackageManager();
                     if (packageManager.resolveActivity(captureIntent,PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        Cocos2dxHelper.getActivity().startActivityForResult(captureIntent, 20001);
+                        Cocos2dxHelper.getActivity().startActivityForResult(captureIntent, WLConstant.ACTIVITY_REQUEST_START_RECORD);
                     }else {
                         postErrorRecord("授权失败，无法录屏");
                     }

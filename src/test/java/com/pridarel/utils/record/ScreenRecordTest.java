@@ -16,6 +16,8 @@ import android.os.Binder;
 import android.os.Environment;
 import android.os.IInterface;
 
+import com.pridarel.utils.WLConstant;
+
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
@@ -80,7 +82,7 @@ public class ScreenRecordTest {
         String json = "{\"filename\":\"r.mp4\",\"minRecordTime\":2,\"screenWidth\":640,\"screenHeight\":360}";
         RecordHelper.startRecord(json);
         ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
-        assertEquals(20001, asked.requestCode);
+        assertEquals(WLConstant.ACTIVITY_REQUEST_START_RECORD, asked.requestCode);
         assertEquals(consent.getComponent(), asked.intent.getComponent());
 
         DisplayManager displays = (DisplayManager) game.getSystemService(Context.DISPLAY_SERVICE);
