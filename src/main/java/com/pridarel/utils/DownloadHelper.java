@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -119,7 +120,7 @@ public class DownloadHelper {
                         throw new IOException("HTTP " + response.code());
                     }
                     // 服务器不支持断点续传时返回 200 和完整内容，从头写起
-                    long offset = response.code() == 206 ? startIndex : 0;
+                    long offset = response.code() == HttpURLConnection.HTTP_PARTIAL ? startIndex : 0;
                     savedFile = new RandomAccessFile(new File(localPath), "rw");
                     savedFile.seek(offset);// 跳过这个指定的length的长度，偏移量
                     byte[] buffer = new byte[1024];

@@ -244,7 +244,7 @@ public class ImagePackHelper {
             }
         } else if (requestCode == REQ_CODE_CAMERA) {
             File file = new File(getPhotoPath());
-            if ((resultCode == -1) && fileIsExists(file.getPath())) {
+            if ((resultCode == Activity.RESULT_OK) && fileIsExists(file.getPath())) {
                 ImageUtil.setPictureDegreeZero(file.getPath());
                 Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                 if (mAllowEdit) {

@@ -87,7 +87,7 @@ public class LocalNotificationUtil extends BroadcastReceiver {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if(repeatTime > 0)//repeat time above 0,alarm is repeat
 		{
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				am.setInexactRepeating(type, calendar.getTimeInMillis(), repeatTime*1000, sender);
 			} else {
 				am.setRepeating(type, calendar.getTimeInMillis(), repeatTime*1000, sender);
@@ -180,9 +180,9 @@ public class LocalNotificationUtil extends BroadcastReceiver {
 			builder.setContentIntent(appIntent);
 
 			Notification nf = null;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				nf = builder.build();
-			} else if (Build.VERSION.SDK_INT >= 11) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				nf = builder.getNotification();
 			} else {
 				Log.e("zqdebug", "android sdk version =====" + Build.VERSION.SDK_INT);

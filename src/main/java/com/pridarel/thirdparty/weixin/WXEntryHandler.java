@@ -28,7 +28,7 @@ public class WXEntryHandler extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().getIntExtra("_wxapi_command_type", 0) == 5) {
+        if (getIntent().getIntExtra("_wxapi_command_type", 0) == ConstantsAPI.COMMAND_PAY_BY_WX) {
             return;
         }
 
@@ -79,8 +79,8 @@ public class WXEntryHandler extends Activity implements IWXAPIEventHandler {
             }
             WXLogin.getInstance().onLoginResult(resp.getType(), resp.errCode, code);
         }
-        else if (resp.getType() != 5) {
-            if (resp.getType() == 19) {
+        else if (resp.getType() != ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                 String extMsg = ((WXLaunchMiniProgram.Resp)resp).extMsg;
                 WXShareHelper.onShareMiniGameRespHandler(0, extMsg);
             } else {

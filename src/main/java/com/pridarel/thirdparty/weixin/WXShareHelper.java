@@ -192,7 +192,7 @@ public class WXShareHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("miniGame"); // 用于唯一标识一个请求
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         // 目前支持会话
         mWXapi.sendReq(req);    //向微信发送请求
     }
@@ -395,10 +395,10 @@ public class WXShareHelper {
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
 
-            if (wxscene == 0) {
-                req.scene = 0;
+            if (wxscene == SendMessageToWX.Req.WXSceneSession) {
+                req.scene = SendMessageToWX.Req.WXSceneSession;
             } else {
-                req.scene = 1;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
             }
             mWXapi.sendReq(req);
         } catch (MalformedURLException e) {
