@@ -639,8 +639,8 @@ public class NativeHelper {
         if(httpdns != null){
             // 以 "|" 分隔的主机列表
             String[] hosts = hostsJson.split("\\|");
-            ArrayList<String> arrtList= new ArrayList<String>(Arrays.asList(hosts));
-            httpdns.setPreResolveHosts(arrtList);
+            ArrayList<String> hostList= new ArrayList<String>(Arrays.asList(hosts));
+            httpdns.setPreResolveHosts(hostList);
         }
     }
 
@@ -694,12 +694,12 @@ public class NativeHelper {
         String ret = "";
         String sourceDir = mActivity.getPackageCodePath();
         try {
-            ZipFile lfile = new ZipFile(sourceDir);
-            ZipEntry lze = lfile.getEntry(fileName);
-            if(lze != null){
-                ret = String.valueOf(lze.getCrc());
+            ZipFile zipFile = new ZipFile(sourceDir);
+            ZipEntry entry = zipFile.getEntry(fileName);
+            if(entry != null){
+                ret = String.valueOf(entry.getCrc());
             }
-            lfile.close();
+            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -723,16 +723,16 @@ public class NativeHelper {
                     /*
                      * 查找该联系人的phone信息
                      */
-                    Cursor phonesCusor = mActivity.getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.NUMBER}, Phone.CONTACT_ID + "=" + contactId, null, null);
+                    Cursor phonesCursor = mActivity.getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.NUMBER}, Phone.CONTACT_ID + "=" + contactId, null, null);
                     String phoneNum = "";
-                    if (phonesCusor != null && phonesCusor.moveToFirst()) {
+                    if (phonesCursor != null && phonesCursor.moveToFirst()) {
                         do {
-                            phoneNum = phoneNum + phonesCusor.getString(0) + "|";
+                            phoneNum = phoneNum + phonesCursor.getString(0) + "|";
                         }
-                        while (phonesCusor.moveToNext());
+                        while (phonesCursor.moveToNext());
                     }
-                    if (phonesCusor != null) {
-                        phonesCusor.close();
+                    if (phonesCursor != null) {
+                        phonesCursor.close();
                     }
                     if(phoneNum.length() > 0){
                         phoneNum = phoneNum.substring(0, phoneNum.length() - 1);

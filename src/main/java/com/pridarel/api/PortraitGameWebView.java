@@ -134,11 +134,11 @@ public class PortraitGameWebView extends Activity {
         @Override//防止加载网页时调起系统浏览器
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if ( url.toLowerCase().startsWith("weixin://wap/pay?")){
-                Intent i1 = new Intent();
-                i1.setAction(Intent.ACTION_VIEW);
-                i1.setData(Uri.parse(url));
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
                 try {
-                    startActivity(i1);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -93,7 +93,7 @@ public class ImagePackHelper {
         return path.getPath() + File.separator + "temp_avatar.png";
     }
 
-    private static String getCorpPhotoPath() {
+    private static String getCropPhotoPath() {
         File path = Environment.getExternalStorageDirectory();
         return path.getPath() + File.separator + "temp_avatar_corp.png";
     }
@@ -165,7 +165,7 @@ public class ImagePackHelper {
     }
 
     private static void startCropActivity(Activity activity, Uri uri) {
-        File file = new File(getCorpPhotoPath());
+        File file = new File(getCropPhotoPath());
         if (file.exists()) {
             file.delete();
         }
@@ -215,7 +215,7 @@ public class ImagePackHelper {
 
     public static void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE_CROP && data != null) {
-            File pPath = new File(getCorpPhotoPath());
+            File pPath = new File(getCropPhotoPath());
             if (!pPath.exists()) {
                 try {
                     pPath.createNewFile();

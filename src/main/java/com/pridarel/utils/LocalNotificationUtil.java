@@ -163,9 +163,9 @@ public class LocalNotificationUtil extends BroadcastReceiver {
 			int resourceId_send = pContext.getResources().getIdentifier("ic_launcher", "mipmap", pContext.getPackageName());
 	        
 	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				String id1 = "channel_id_1002";
+				String channelId = "channel_id_1002";
 				String name="channel_name_1002";
-				NotificationChannel channel=new NotificationChannel(id1,name,NotificationManager.IMPORTANCE_HIGH);
+				NotificationChannel channel=new NotificationChannel(channelId,name,NotificationManager.IMPORTANCE_HIGH);
 				channel.enableVibration(true);
 				channel.setShowBadge(true);
 				nm.createNotificationChannel(channel);

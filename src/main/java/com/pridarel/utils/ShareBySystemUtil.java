@@ -62,15 +62,15 @@ public class ShareBySystemUtil {
         }
         return uriArrayList;
     }
-    private static Intent getShareWechatFriendIntent(Activity context,String text,Uri uri1){
+    private static Intent getShareWechatFriendIntent(Activity context,String text,Uri uri){
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setClassName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
         if (text == null || "".equals(text)) {
             intent.setType(SHARE_TYPE_IMAGE);
-            if (uri1 == null) {
+            if (uri == null) {
                 return null;
             }
-            intent.putExtra(Intent.EXTRA_STREAM, uri1);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
             intent.setType(SHARE_TYPE_TEXT);
             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -78,18 +78,18 @@ public class ShareBySystemUtil {
         }
         return intent;
     }
-    private static Intent getShareWechatLineIntent(Activity context,String text,ArrayList<Uri> uri1){
+    private static Intent getShareWechatLineIntent(Activity context,String text,ArrayList<Uri> uris){
         Intent intent = null;
-        if (uri1 == null || uri1.size() < 1) {
+        if (uris == null || uris.size() < 1) {
             Log.e(TAG, "ShareWechatLineIntent imgs size < 1");
             return null;
         } else {
-            if (uri1.size() > 1) {
+            if (uris.size() > 1) {
                 intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri1);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             } else {
                 intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, uri1.get(0));
+                intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
             }
             if (text != null && !"".equals(text)) {
                 intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -108,11 +108,11 @@ public class ShareBySystemUtil {
         switch (type) {
             case 0:
                 {
-                    Uri uri1 = null;
+                    Uri uri = null;
                     if(uriArrayList != null && uriArrayList.size() > 0) {
-                        uri1 = uriArrayList.get(0);
+                        uri = uriArrayList.get(0);
                     }
-                    intent = getShareWechatFriendIntent(context,text,uri1);
+                    intent = getShareWechatFriendIntent(context,text,uri);
                     break;
                 }
             case 1:

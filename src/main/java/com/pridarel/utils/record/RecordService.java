@@ -40,7 +40,7 @@ public class RecordService extends Service implements Handler.Callback {
     private Handler mHandler = null;
     String _outPath;
     private Intent mResultData;
-    private boolean _isRuning = false;
+    private boolean _isRunning = false;
     private int _curRecordTime = 0;
     private boolean _isPause = false;
 
@@ -163,7 +163,7 @@ public class RecordService extends Service implements Handler.Callback {
     }
 
     public void stopRecord(String msg) {
-        if (!_isRuning) {
+        if (!_isRunning) {
             return;
         }
         try {
@@ -177,7 +177,7 @@ public class RecordService extends Service implements Handler.Callback {
             mVirtualDisplay.release();
             mMediaProjection.stop();
         }
-        _isRuning = false;
+        _isRunning = false;
         mMediaProjection = null;
         mHandler.removeMessages(MSG_TYPE_COUNT_DOWN);
         if (_curRecordTime < RecordHelper.minRecordTime) {
@@ -191,7 +191,7 @@ public class RecordService extends Service implements Handler.Callback {
     }
 
     public boolean isRunning() {
-        return _isRuning;
+        return _isRunning;
     }
 
     public void setResultData(Intent data) {
@@ -220,7 +220,7 @@ public class RecordService extends Service implements Handler.Callback {
 
         RecordUtils.postStartRecord();
         mHandler.sendEmptyMessageDelayed(MSG_TYPE_COUNT_DOWN, 1000);
-        _isRuning = true;
+        _isRunning = true;
         return true;
     }
 

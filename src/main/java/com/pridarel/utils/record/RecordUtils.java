@@ -14,8 +14,8 @@ public class RecordUtils {
     private static RecordService recordService;
     private static RecordListener recordListener;
 
-    public static void setRecordService(RecordService recordService1){
-        recordService = recordService1;
+    public static void setRecordService(RecordService service){
+        recordService = service;
     }
 
     public static void setRecordListener(RecordListener listener) {
@@ -49,9 +49,9 @@ public class RecordUtils {
         }
     }
 
-    public static void stopRecord(String outPutFilePath){
+    public static void stopRecord(String msg){
         if (recordService!= null &&recordService.isRunning()){
-            recordService.stopRecord(outPutFilePath);
+            recordService.stopRecord(msg);
         }
     }
 

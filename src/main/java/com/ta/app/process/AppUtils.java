@@ -25,14 +25,14 @@ public class AppUtils {
      *  获取包名 
      **/  
     public static String getPackageName(Context context) {  
-        PackageInfo info = getPackageInfo2(context);  
+        PackageInfo info = getPackageInfo(context);  
         if (info != null){
             return info.packageName;
         }
         return "";
     }
 
-	private static PackageInfo getPackageInfo2(Context context) {
+	private static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             String pkgName = context.getPackageName();
