@@ -521,7 +521,7 @@ public class NativeHelper {
             public void run() {
                 try {
                     Uri uri = Uri.parse("market://details?id=" + mActivity.getPackageName());
-                    Intent goToMarket = new Intent(new Intent(Intent.ACTION_VIEW, uri));
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mActivity.startActivity(goToMarket);
                 } catch (Exception e) {

@@ -75,14 +75,12 @@ public class PayApi {
 
     public static void onPayResult(String orderType,int status) {
         Log.i("PayApi","onPayResult type="+orderType+"  status="+status);
-        final String finalOrderType = orderType;
-        final int finalStatus = status;
         final String listener = mListener;
         if(listener != null) {
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    String json = String.format("{\"status\":%d, \"type\":\"%s\"}", finalStatus, finalOrderType);
+                    String json = String.format("{\"status\":%d, \"type\":\"%s\"}", status, orderType);
                     int state = Cocos2dxJavascriptJavaBridge.evalString(String.format("%s(\'%s\');", listener, escapeJsString(json)));
                     Log.i("PayApi","onPayResult callback state="+state);
                     removeScriptListener();

@@ -30,10 +30,9 @@ public class ShareBySystemUtil {
             byte[] resByteArray = ImageUtil.bmpToByteArray(bmp, 32 * 1024, true);
             Bitmap scaleBitmap = BitmapFactory.decodeByteArray(resByteArray, 0, resByteArray.length);
             bmp.recycle();
-            Bitmap bmp2 = scaleBitmap;
             ContentResolver cr = context.getContentResolver();
             String url =
-                MediaStore.Images.Media.insertImage(cr, bmp2, null, null);
+                MediaStore.Images.Media.insertImage(cr, scaleBitmap, null, null);
             Uri uri = Uri.parse(url);
             return uri;
         }catch (Exception e){

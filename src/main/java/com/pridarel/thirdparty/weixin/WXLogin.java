@@ -69,7 +69,6 @@ public class WXLogin extends ILoginInterface {
         logining = false;
 
         Timer timer = new Timer();
-        final String authCode = auth;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -77,7 +76,7 @@ public class WXLogin extends ILoginInterface {
                     return;
                 }
 
-                String res = "{ \"errcode\":" + status + ",\"type\":\"" + cmdType + "\",\"authcode\":\"" + authCode + "\"}";
+                String res = "{ \"errcode\":" + status + ",\"type\":\"" + cmdType + "\",\"authcode\":\"" + auth + "\"}";
                 LoginApi.onLoginResult(res);
                 timer.cancel();
             }

@@ -134,7 +134,7 @@ public class RecordService extends Service implements Handler.Callback {
     //Service是本地service，而activity是该service的客户端，两者是同一个应用程序
     @Override
     public IBinder onBind(Intent intent) {
-        return (IBinder) new RecordBinder();
+        return new RecordBinder();
     }
 
     @Override
